@@ -23,9 +23,9 @@ public class DefaultDescriber extends Describer {
             if (value instanceof Describable) {
                 return ((Describable) value).getDescription(locale);
             }
-            if (value instanceof org.apache.commons.lang.enum_.Enum) {
+            if (value instanceof org.apache.commons.lang.enums.Enum) {
                 // 枚举类型，返回名字
-                return ((org.apache.commons.lang.enum_.Enum) value).getName();
+                return ((org.apache.commons.lang.enums.Enum) value).getName();
             }
             return value.toString(); // 不进行本地化
         } catch (IllegalAccessException e) {
@@ -40,7 +40,7 @@ public class DefaultDescriber extends Describer {
     }
 
     public Map getPropDescMap(Class clazz, String propName, Locale locale) throws NotDescribableException {
-        return null;
+        return MapDesc.getInstance(clazz, propName).parseMap(locale);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DefaultDescriber extends Describer {
                 property = pattern.substring(0, i);
                 
                 if (property.equals("CLASS_NAME")) {
-                    buf.append(getClass().getName());
+                    buf.append(o.getClass().getName());
                 } else if (property.startsWith("env.")) {
                     property = property.substring(4);
                     buf.append(System.getProperty(property, property));
