@@ -90,8 +90,11 @@ public abstract class MessagerFactory {
 						rd = new BufferedReader(new InputStreamReader(is));
 					}
 
-					factoryClass = rd.readLine();
-					rd.close();
+					try {
+						factoryClass = rd.readLine();
+					} finally {
+						rd.close();
+					}
 
 					if (factoryClass != null && !"".equals(factoryClass)) {
 						factory = newFactory(factoryClass, contextClassLoader);
@@ -106,8 +109,11 @@ public abstract class MessagerFactory {
 					FACTORY_PROPERTIES);
 			if (null != stream) {
 				props = new Properties();
-				props.load(stream);
-				stream.close();
+				try {
+					props.load(stream);
+				} finally {
+					stream.close();
+				}
 				
 			}
 		} catch (IOException ex) {

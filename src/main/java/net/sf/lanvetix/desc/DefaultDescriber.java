@@ -27,7 +27,7 @@ public class DefaultDescriber extends Describer {
                 // 枚举类型，返回名字
                 return ((org.apache.commons.lang.enums.Enum) value).getName();
             }
-            return value.toString(); // 不进行本地化
+            return toString(value, locale); // 不进行本地化
         } catch (IllegalAccessException e) {
             throw new NotDescribableException("target [" + o + "]," + "property [" + propertyName + "]", e);
         } catch (InvocationTargetException e) {

@@ -199,7 +199,7 @@ public abstract class Describer {
         if (null==descer) {
             /* 若不存在，则使用默认的Describer。 */
             descer = new DefaultDescriber(realName);
-            instances.put(name, descer);
+            instances.put(realName, descer);
         }
         return descer;
     }

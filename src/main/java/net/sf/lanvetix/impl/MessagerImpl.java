@@ -1,6 +1,7 @@
 package net.sf.lanvetix.impl;
 
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -18,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 public class MessagerImpl 
         extends AbstractMessager {
         
-	private HashMap bundles = new HashMap();
+	private Hashtable bundles = new Hashtable();
     
     private String config;
     

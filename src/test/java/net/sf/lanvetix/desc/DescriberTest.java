@@ -62,6 +62,7 @@ public class DescriberTest {
                 Describer.desc(new Person("F")));
         assertEquals("Ann: Femme", Describer.getDescriber(Person.class)
                 .describe("${name}: ${sexDescription}", new Person("F"), Locale.FRENCH));
+        assertEquals("Ann: ", Describer.getDescriber(Person.class).describe("${name}: ${sex}", new Person(null)));
     }
 
     @Test
