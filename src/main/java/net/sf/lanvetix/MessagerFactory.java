@@ -134,8 +134,7 @@ public abstract class MessagerFactory {
 
 		if (factory == null) {
 			factory = newFactory(FACTORY_DEFAULT,
-					((messagerFactoryClass == null) ? (messagerFactoryClass = classLiteral("net.sf.lanvetix.MessagerFactory"))
-							: messagerFactoryClass).getClassLoader());
+					MessagerFactory.class.getClassLoader());
 		}
 
 		if (factory != null) {
@@ -230,8 +229,7 @@ public abstract class MessagerFactory {
 
 		try {
 
-			Method method = ((threadClass == null) ? (threadClass = classLiteral("java.lang.Thread"))
-					: threadClass).getMethod("getContextClassLoader",
+			Method method = Thread.class.getMethod("getContextClassLoader",
 					null);
 
 			try {
@@ -251,21 +249,17 @@ public abstract class MessagerFactory {
 
 		} catch (NoSuchMethodException e) {
 
-			classLoader = ((messagerFactoryClass == null) ? (messagerFactoryClass = classLiteral("net.sf.lanvetix.MessagerFactory"))
-					: messagerFactoryClass).getClassLoader();
+			classLoader = MessagerFactory.class.getClassLoader();
 		}
 		return classLoader;
 	}
-
-	static Class messagerFactoryClass;
-	static Class threadClass;
 
 	private static Messager getCachedMessager(String key) {
 		return (Messager) messagers.get(key);
 	}
 
-	public static void cachedMessager(String key, Messager mesger) {
-		messagers.put(key, mesger);
+	public static void cachedMessager(String key, Messager messager) {
+		messagers.put(key, messager);
 	}
 
 	private static MessagerFactory getCachedFactory(ClassLoader contextClassLoader) {
@@ -301,23 +295,17 @@ public abstract class MessagerFactory {
 											.newInstance();
 								} catch (ClassNotFoundException ex) {
 
-									if (classLoader == ((messagerFactoryClass == null) ? (messagerFactoryClass = classLiteral("net.sf.lanvetix.MessagerFactory"))
-											: messagerFactoryClass)
-											.getClassLoader()) {
+									if (classLoader == MessagerFactory.class.getClassLoader()) {
 										throw ex;
 									}
 								} catch (NoClassDefFoundError exc) {
 
-									if (classLoader == ((messagerFactoryClass == null) ? (messagerFactoryClass = classLiteral("net.sf.lanvetix.MessagerFactory"))
-											: messagerFactoryClass)
-											.getClassLoader()) {
+									if (classLoader == MessagerFactory.class.getClassLoader()) {
 										throw exc;
 									}
 								} catch (ClassCastException cce) {
 
-									if (classLoader == ((messagerFactoryClass == null) ? (messagerFactoryClass = classLiteral("net.sf.lanvetix.MessagerFactory"))
-											: messagerFactoryClass)
-											.getClassLoader()) {
+									if (classLoader == MessagerFactory.class.getClassLoader()) {
 										throw cce;
 									}
 								}
@@ -364,14 +352,5 @@ public abstract class MessagerFactory {
 					}
 				}));
 	}
-	
-    static Class classLiteral(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	
 }
