@@ -190,9 +190,9 @@ public abstract class Describer {
      */
     public static Describer getDescriber(String clsName) {
         String realName, name;
-        realName = name = new String(clsName); // 防止破坏原名称
+        realName = name = clsName;
         Describer descer = (Describer) instances.get(name);
-        while (null == descer && name.indexOf(".") > 0) {
+        while (null == descer && name.indexOf(DELIM) > 0) {
             name = name.substring(0, name.lastIndexOf(DELIM));
             descer = (Describer) instances.get(name);
         }

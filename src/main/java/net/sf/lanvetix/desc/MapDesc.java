@@ -88,7 +88,7 @@ public class MapDesc implements Describable {
      */
     private String base;
 
-    private static Log loger = LogFactory.getLog(MapDesc.class);
+    private static Log log = LogFactory.getLog(MapDesc.class);
 
     public MapDesc() {
     }
@@ -182,11 +182,11 @@ public class MapDesc implements Describable {
                 }
             }
         } catch (Exception e) {
-            if (loger.isDebugEnabled()) {
-                loger.debug("parse error for [description =" + value
+            if (log.isDebugEnabled()) {
+                log.debug("parse error for [description =" + value
                         + ",locale=" + locale + "]", e);
-            } else if (loger.isInfoEnabled()) {
-                loger.info("parse error for [description ="   + value
+            } else if (log.isInfoEnabled()) {
+                log.info("parse error for [description ="   + value
                         + ",locale=" + locale + "] caused by " + e);
             }
         }
@@ -237,11 +237,11 @@ public class MapDesc implements Describable {
                 try {
                     value = PropertyUtils.getSimpleProperty(target, propertyName);
                 } catch (Exception e) {
-                    if (loger.isDebugEnabled()) {
-                        loger.debug("Get " + propertyName + " of " + target
+                    if (log.isDebugEnabled()) {
+                        log.debug("Get " + propertyName + " of " + target
                                 + " failed!", e);
-                    } else if (loger.isInfoEnabled()) {
-                        loger.info("Get " + propertyName + " of " + target
+                    } else if (log.isInfoEnabled()) {
+                        log.info("Get " + propertyName + " of " + target
                                 + " failed caused by " + e);
                     }
                 }
@@ -292,8 +292,8 @@ public class MapDesc implements Describable {
             return map;
         }
         if (!msger.isPresent(locale, getKey() + "." + getSuffix())) {
-            if (loger.isDebugEnabled()) {
-                loger.debug("messager not present with key "  + getKey() + "."
+            if (log.isDebugEnabled()) {
+                log.debug("messager not present with key "  + getKey() + "."
                         + getSuffix());
             }
             map = EMPTY;
@@ -325,8 +325,8 @@ public class MapDesc implements Describable {
                     }
                     map.put(val, desc);
                 } catch (Exception e) {
-                    if (loger.isDebugEnabled()) {
-                        loger.debug("failed to store ("  + getKey()+ "=" + val
+                    if (log.isDebugEnabled()) {
+                        log.debug("failed to store ("  + getKey()+ "=" + val
                                 + ") caused by " + e);
                     }
                 }
@@ -350,7 +350,6 @@ public class MapDesc implements Describable {
      * @return
      */
     public static MapDesc getInstance(Class propClass, String propertyName) {
-        String key = propClass.getName() + "." + propertyName;
         MapDesc md = new MapDesc();
         md.setPropertyName(propertyName);
         md.setMsger(MessagerFactory.getMessager(propClass));

@@ -55,7 +55,7 @@ public class MessagerFactoryImpl
     public String[] getAttributeNames() {
         Vector temp = new Vector();
         for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
-            temp.addElement(((String)e.nextElement()));
+            temp.addElement(e.nextElement());
         }
         
         String[] results = new String[temp.size()];
@@ -106,7 +106,7 @@ public class MessagerFactoryImpl
         /* real instance */
         instance = (Messager)instances.get(name);
         if (instance == null) {
-            String config = new String(name);
+            String config = name;
             /* prefix */
             String fix = 
                 (String)getAttribute(ATT_PREFIX_KEY);
